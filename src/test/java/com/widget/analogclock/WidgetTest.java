@@ -43,13 +43,19 @@ public class WidgetTest
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConfigureAnalogClock.class)
 				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
 		ConfigureAnalogClock activity = Robolectric.buildActivity(ConfigureAnalogClock.class, intent).setup().get();
+		waitForThread("Analog Clock Loading Themes Thread");
+		return activity;
+	}
+
+	/** Waits for the app's loading thread, then runs what it posted to the main thread. */
+	static void waitForThread(String name) throws InterruptedException
+	{
 		for (Thread thread : Thread.getAllStackTraces().keySet())
 		{
-			if (thread.getName().equals("Analog Clock Loading Themes Thread"))
+			if (thread.getName().equals(name))
 				thread.join();
 		}
 		shadowOf(Looper.getMainLooper()).idle();
-		return activity;
 	}
 
 	static int newWidget()
