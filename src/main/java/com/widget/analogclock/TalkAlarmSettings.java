@@ -1,6 +1,7 @@
 package com.widget.analogclock;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.text.format.Time;
 
@@ -186,6 +187,25 @@ public class TalkAlarmSettings
             silentEndTime.hour = 6;
             silentEndTime.minute = silentEndTime.second = 0;
         }
+    }
+
+    /**
+     * The intent that starts TTSTimeTalkerService with these options, for the test button and the
+     * scheduled alarm alike.
+     */
+    public Intent getTimeTalkerServiceIntent(Context context)
+    {
+        Intent serviceIntent = new Intent(context, TTSTimeTalkerService.class);
+        serviceIntent.putExtra(context.getString(R.string.TTS_onlyCuckoo), onlyCuckoo);
+        serviceIntent.putExtra(context.getString(R.string.TTS_is24Hour), is24Hour);
+        serviceIntent.putExtra(context.getString(R.string.TTS_sayPeriodOfDay), sayPeriodOfDay);
+        serviceIntent.putExtra(context.getString(R.string.TTS_sayAMPM), sayAMPM);
+        serviceIntent.putExtra(context.getString(R.string.TTS_talkPrefixString), getTalkPrefixString());
+        serviceIntent.putExtra(context.getString(R.string.TTS_morningHours), getMorningTimes());
+        serviceIntent.putExtra(context.getString(R.string.TTS_afternoonHours), getAfternoonTimes());
+        serviceIntent.putExtra(context.getString(R.string.TTS_eveningHours), getEveningTimes());
+        serviceIntent.putExtra(context.getString(R.string.TTS_nightHours), getNightTimes());
+        return serviceIntent;
     }
 
     public void setSpeakTime(boolean speakTime)

@@ -3,7 +3,6 @@ package com.widget.analogclock;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -81,19 +80,7 @@ public class TimeTalkSettings extends Activity {
 					// does not call writeToFile.
 					validatePeriodOfDayHours();
 					saveThePeriodOfDayHours();
-			    	Intent serviceIntent = new Intent(TimeTalkSettings.this, TTSTimeTalkerService.class);
-			    	
-		            serviceIntent.putExtra(getString(R.string.TTS_onlyCuckoo), talkAlarmSettings.getOnlyCuckoo());
-		            serviceIntent.putExtra(getString(R.string.TTS_is24Hour), talkAlarmSettings.getIs24Hour());
-		            serviceIntent.putExtra(getString(R.string.TTS_sayPeriodOfDay), talkAlarmSettings.getSayPeriodOfDay());
-		            serviceIntent.putExtra(getString(R.string.TTS_sayAMPM), talkAlarmSettings.getSayAMPM());
-		            serviceIntent.putExtra(getString(R.string.TTS_talkPrefixString), talkAlarmSettings.getTalkPrefixString());
-		            serviceIntent.putExtra(getString(R.string.TTS_morningHours), talkAlarmSettings.getMorningTimes());
-		            serviceIntent.putExtra(getString(R.string.TTS_afternoonHours), talkAlarmSettings.getAfternoonTimes());
-		            serviceIntent.putExtra(getString(R.string.TTS_eveningHours), talkAlarmSettings.getEveningTimes());
-		            serviceIntent.putExtra(getString(R.string.TTS_nightHours), talkAlarmSettings.getNightTimes());
-		            
-		            startService(serviceIntent);
+		            startService(talkAlarmSettings.getTimeTalkerServiceIntent(TimeTalkSettings.this));
 				}catch(Exception excep)
 				{
 					// Not cancelable, so only Ok closes the dialog.
@@ -376,6 +363,8 @@ public class TimeTalkSettings extends Activity {
 			// Written after all setters, so the file holds the hours and silent times set just
 			// above.
 			talkAlarmSettings.writeToFile(this);
+			// The schedule follows the settings just saved.
+			TalkAlarmReceiver.setTalkAlarm(this, talkAlarmSettings);
 			super.onBackPressed();
 		}catch(Exception excep)
 		{

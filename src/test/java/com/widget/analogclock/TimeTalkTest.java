@@ -3,10 +3,12 @@ package com.widget.analogclock;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -26,15 +28,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.Calendar;
 
-/** J6 talking clock settings, J7 say the time now. */
+/** J6 talking clock settings, J7 say the time now, J8 talk on a schedule. */
 @RunWith(RobolectricTestRunner.class)
 public class TimeTalkTest
 {
@@ -66,12 +70,14 @@ public class TimeTalkTest
 		((EditText) screen.findViewById(field)).setText(text);
 	}
 
-	/** Sets Robolectric's clock to the hour and minute, each call on a later day. */
-	private void setClock(int hour, int minute)
+	/** Sets Robolectric's clock to the hour and minute, each call on a later day, and returns it. */
+	private long setClock(int hour, int minute)
 	{
 		Calendar time = Calendar.getInstance();
+		time.clear();
 		time.set(2026, Calendar.JANUARY, day++, hour, minute, 0);
 		SystemClock.setCurrentTimeMillis(time.getTimeInMillis());
+		return time.getTimeInMillis();
 	}
 
 	/** Runs the service as Android does and returns {spoken, toasted}, or null when it says nothing. */
@@ -230,5 +236,67 @@ public class TimeTalkTest
 		assertEquals("It is 3:15 AM in the Night", runService(talkIntent(false, new int[] {18, 21}, new int[] {22, 5}))[0]);
 
 		assertNull(runService(talkIntent(false, evening, night).putExtra(app.getString(R.string.TTS_onlyCuckoo), true)));
+	}
+
+	@Test
+	public void savingSetsOrCancelsTheTalkAlarmThatStartsTheService() throws Exception
+	{
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+		long now = setClock(10, 50);
+		TimeTalkSettings screen = openScreen();
+		screen.findViewById(R.id.chkSpeakTime).performClick();
+		screen.findViewById(R.id.optHalfHourly).performClick();
+		screen.onBackPressed();
+
+		ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+		assertEquals(1, alarms.getScheduledAlarms().size());
+		assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
+		assertEquals(now + 10 * 60 * 1000, alarm.getTriggerAtMs());
+		assertEquals(30 * 60 * 1000, alarm.getIntervalMs());
+
+		alarms.fireAlarm(alarm);
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(TTSTimeTalkerService.class.getName(), started.getComponent().getClassName());
+		assertEquals("It is", started.getStringExtra(app.getString(R.string.TTS_talkPrefixString)));
+
+		now = setClock(10, 7);
+		screen = openScreen();
+		screen.findViewById(R.id.optQuarterly).performClick();
+		screen.findViewById(R.id.chkWakeUpDevice).performClick();
+		screen.onBackPressed();
+		alarm = alarms.peekNextScheduledAlarm();
+		assertEquals(1, alarms.getScheduledAlarms().size());
+		assertEquals(AlarmManager.RTC, alarm.getType());
+		assertEquals(now + 8 * 60 * 1000, alarm.getTriggerAtMs());
+		assertEquals(15 * 60 * 1000, alarm.getIntervalMs());
+
+		screen = openScreen();
+		screen.findViewById(R.id.chkSpeakTime).performClick();
+		screen.onBackPressed();
+		assertTrue(alarms.getScheduledAlarms().isEmpty());
+	}
+
+	@Test
+	public void alarmKeepsQuietInTheSilentHours()
+	{
+		TalkAlarmSettings talkAlarmSettings = TalkAlarmSettings.getTalkAlarmSettingsObject(app);
+		talkAlarmSettings.setEnableSilentHour(true);
+		// {silent start hour, silent end hour, hour now, minute now, 1 when the time is said}
+		int[][] cases = {{1, 6, 0, 59, 1}, {1, 6, 1, 0, 0}, {1, 6, 5, 59, 0}, {1, 6, 6, 0, 1},
+				{22, 6, 21, 59, 1}, {22, 6, 22, 0, 0}, {22, 6, 5, 59, 0}, {22, 6, 6, 0, 1}};
+		for (int[] test : cases)
+		{
+			talkAlarmSettings.setSilentStartTime(test[0], 0);
+			talkAlarmSettings.setSilentEndTime(test[1], 0);
+			setClock(test[2], test[3]);
+			new TalkAlarmReceiver().onReceive(app, new Intent(app, TalkAlarmReceiver.class));
+			Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+			assertEquals(Arrays.toString(test), test[4] == 1, started != null);
+		}
+		setClock(23, 0);
+		talkAlarmSettings.setEnableSilentHour(false);
+		new TalkAlarmReceiver().onReceive(app, new Intent(app, TalkAlarmReceiver.class));
+		assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
 	}
 }
