@@ -168,12 +168,14 @@ public class ConfigureAnalogClock extends Activity
 			    	ai = getPackageManager().getApplicationInfo(pi.packageName, PackageManager.GET_META_DATA);
 			    	android22PackageExists = ai.metaData.getBoolean("csdev_analog_clock_theme");
 				}
-			    if((pi.applicationInfo.metaData != null && pi.applicationInfo.metaData.getBoolean("csdev_analog_clock_theme"))
+			    if(((pi.applicationInfo.metaData != null && pi.applicationInfo.metaData.getBoolean("csdev_analog_clock_theme"))
 			    		|| android22PackageExists)
+			    		&& getPackageManager().checkSignatures(getPackageName(), pi.packageName) == PackageManager.SIGNATURE_MATCH)
 			    {
 					/* Load the apk that matches the package name pi.packageName
 					Contexts include methods for more global operations, such as retrieving 
-					the apk install paths, resources, class loaders, and so on. */
+					the apk install paths, resources, class loaders, and so on.
+					Its code runs in this process, so only a theme signed like this app is loaded. */
 					Context context = createPackageContext(pi.packageName, CONTEXT_INCLUDE_CODE | CONTEXT_IGNORE_SECURITY);
 					// Get the class loader of the apk.
 					ClassLoader loader = context.getClassLoader();
@@ -251,12 +253,16 @@ public class ConfigureAnalogClock extends Activity
 			if(launchAppOnClickPackageName != null && launchAppOnClickPackageName.length() > 0)
 			{
 				Intent clockLaunchIntent = getPackageManager().getLaunchIntentForPackage(launchAppOnClickPackageName);
-				// Create a PendingIntent to start an Activity
-				clockLaunchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				
-				View toBeClickedOn = ((RelativeLayout)v).getChildAt(0);
-				PendingIntent pendingIntent = PendingIntent.getActivity(ConfigureAnalogClock.this, 0, clockLaunchIntent, 0);
-				rViews.setOnClickPendingIntent(toBeClickedOn.getId(), pendingIntent);
+				// The app to launch may have been uninstalled
+				if(clockLaunchIntent != null)
+				{
+					// Create a PendingIntent to start an Activity
+					clockLaunchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					
+					View toBeClickedOn = ((RelativeLayout)v).getChildAt(0);
+					PendingIntent pendingIntent = PendingIntent.getActivity(ConfigureAnalogClock.this, 0, clockLaunchIntent, 0);
+					rViews.setOnClickPendingIntent(toBeClickedOn.getId(), pendingIntent);
+				}
 			}
 			// Tell the AppWidgetManager to perform an update on the current app widget
 			analogClockWidgetManager.updateAppWidget(widgetId, rViews);

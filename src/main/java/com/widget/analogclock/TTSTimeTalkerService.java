@@ -15,7 +15,7 @@ import java.util.HashMap;
 
 /**
  * Plays the cuckoo sound, then, unless only the cuckoo is wanted, speaks the time on the
- * notification stream, shows it as a toast and stops itself.
+ * notification stream and shows it as a toast. It stops itself when done.
  */
 public class TTSTimeTalkerService extends Service implements TextToSpeech.OnInitListener
 {
@@ -98,10 +98,17 @@ public class TTSTimeTalkerService extends Service implements TextToSpeech.OnInit
             excep.printStackTrace();
         }
 
-        // With onlyCuckoo the engine is never made, so onInit never speaks and never calls
-        // stopSelf.
+        // With onlyCuckoo the engine is never made, so the service stops when the cuckoo ends.
         if(!onlyCuckoo)
             ttsTaker = new TextToSpeech(getApplicationContext(), this);
+        else if(cuckooPlayer != null)
+            cuckooPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
+            {
+                public void onCompletion(MediaPlayer mp)
+                {
+                    stopSelf();
+                }
+            });
 
         return Service.START_NOT_STICKY;
     }
@@ -115,6 +122,8 @@ public class TTSTimeTalkerService extends Service implements TextToSpeech.OnInit
             ttsTaker.stop();
             ttsTaker.shutdown();
         }
+        if(cuckooPlayer != null)
+            cuckooPlayer.release();
     }
 
     private void prepareCuckooPlayer() throws Exception
@@ -122,6 +131,7 @@ public class TTSTimeTalkerService extends Service implements TextToSpeech.OnInit
         AssetFileDescriptor afd = getAssets().openFd("cuckoo.mp3");
         cuckooPlayer = new MediaPlayer();
         cuckooPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+        afd.close();
         cuckooPlayer.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
         cuckooPlayer.prepare();
     }

@@ -39,6 +39,11 @@ public class WidgetAnalogClock extends AppWidgetProvider {
 			oos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				if(fos != null)
+					fos.close();
+			} catch (Exception closeExcep) {
+			}
 		}
     }
     
@@ -68,6 +73,11 @@ public class WidgetAnalogClock extends AppWidgetProvider {
 			
 		} catch (Exception e) {
 			object = null;
+			try {
+				if(fis != null)
+					fis.close();
+			} catch (Exception closeExcep) {
+			}
 		}
     	
     	return object;

@@ -168,6 +168,13 @@ public class SettingsTest
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent opened = shadowOf(app).getNextStartedActivity();
 		assertEquals("org.example.zebra", opened.getComponent().getPackageName());
+
+		// Once the chosen app is uninstalled, a widget is still placed.
+		shadowOf(app.getPackageManager()).removeActivity(new ComponentName("org.example.zebra", "org.example.zebra.Main"));
+		shadowOf(app.getPackageManager()).removePackage("org.example.zebra");
+		nextScreen = WidgetTest.configureWidget(WidgetTest.newWidget());
+		((LinearLayout) nextScreen.findViewById(R.id.clockFinal)).getChildAt(0).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(nextScreen).getResultCode());
 	}
 
 	@Test

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
 
@@ -80,21 +82,33 @@ public class TimeTalkTest
 		return time.getTimeInMillis();
 	}
 
-	/** Runs the service as Android does and returns {spoken, toasted}, or null when it says nothing. */
+	/**
+	 * Runs the service as Android does, to its stop and destroy, and returns {spoken, toasted}, or
+	 * null when it says nothing.
+	 */
 	private static String[] runService(Intent intent) throws Exception
 	{
 		TextToSpeech previous = ShadowTextToSpeech.getLastTextToSpeechInstance();
-		TTSTimeTalkerService service = Robolectric.buildService(TTSTimeTalkerService.class, intent).create().startCommand(0, 1).get();
+		ServiceController<TTSTimeTalkerService> controller = Robolectric.buildService(TTSTimeTalkerService.class, intent).create().startCommand(0, 1);
+		TTSTimeTalkerService service = controller.get();
 		Field player = TTSTimeTalkerService.class.getDeclaredField("cuckooPlayer");
 		player.setAccessible(true);
-		assertTrue(((MediaPlayer) player.get(service)).isPlaying());
+		MediaPlayer cuckoo = (MediaPlayer) player.get(service);
+		assertTrue(cuckoo.isPlaying());
 		TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+		String[] said = null;
 		if (tts == previous)
-			return null;
-		shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
-		shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		else
+		{
+			shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+			shadowOf(Looper.getMainLooper()).idle();
+			said = new String[] {shadowOf(tts).getLastSpokenText(), ShadowToast.getTextOfLatestToast()};
+		}
 		assertTrue(shadowOf(service).isStoppedBySelf());
-		return new String[] {shadowOf(tts).getLastSpokenText(), ShadowToast.getTextOfLatestToast()};
+		controller.destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(cuckoo).getState());
+		return said;
 	}
 
 	private Intent talkIntent(boolean is24Hour, int[] eveningHours, int[] nightHours)

@@ -13,6 +13,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.LinearLayout;
@@ -114,8 +115,10 @@ public class WidgetTest
 	@Test
 	public void installedThemeDesignComesFirstAndIsPlacedUnderItsPackage() throws Exception
 	{
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[] {new Signature("a1")};
 		PackageInfo theme = new PackageInfo();
 		theme.packageName = THEME_PACKAGE;
+		theme.signatures = new Signature[] {new Signature("b2")};
 		theme.applicationInfo = new ApplicationInfo();
 		theme.applicationInfo.packageName = THEME_PACKAGE;
 		theme.applicationInfo.sourceDir = new File("target/theme.apk").getAbsolutePath();
@@ -123,6 +126,10 @@ public class WidgetTest
 		theme.applicationInfo.setCodePath(theme.applicationInfo.sourceDir);
 		theme.applicationInfo.metaData = new Bundle();
 		theme.applicationInfo.metaData.putBoolean("csdev_analog_clock_theme", true);
+		shadowOf(app.getPackageManager()).installPackage(theme);
+		// A theme's code runs in this app, so only one signed like this app is loaded.
+		assertEquals(5, ((LinearLayout) configureWidget(newWidget()).findViewById(R.id.clockGallery)).getChildCount());
+		theme.signatures = new Signature[] {new Signature("a1")};
 		shadowOf(app.getPackageManager()).installPackage(theme);
 
 		int widgetId = newWidget();
