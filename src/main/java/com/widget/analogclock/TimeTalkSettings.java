@@ -170,19 +170,19 @@ public class TimeTalkSettings extends Activity {
 			final TalkAlarmSettings talkAlarmSettings = TalkAlarmSettings.getTalkAlarmSettingsObject(TimeTalkSettings.this);
 			switch (v.getId()) {
 				case R.id.optQuarterly :
-					talkAlarmSettings.setTalkFrequency(0);
+					talkAlarmSettings.setTalkFrequency(TalkAlarmSettings.TALK_FREQ_QUARTERLY);
 					break;
 				case R.id.optHalfHourly :
-					talkAlarmSettings.setTalkFrequency(1);
+					talkAlarmSettings.setTalkFrequency(TalkAlarmSettings.TALK_FREQ_HALF_HOURLY);
 					break;
 				case R.id.optHourly :
-					talkAlarmSettings.setTalkFrequency(2);
+					talkAlarmSettings.setTalkFrequency(TalkAlarmSettings.TALK_FREQ_HOURLY);
 					break;
 				case R.id.optPrefixItIs :
-					talkAlarmSettings.setTalkPrefix(0);
+					talkAlarmSettings.setTalkPrefix(TalkAlarmSettings.TALK_PREFIX_IT_IS);
 					break;
 				case R.id.optPrefixTimeIs :
-					talkAlarmSettings.setTalkPrefix(1);
+					talkAlarmSettings.setTalkPrefix(TalkAlarmSettings.TALK_PREFIX_TIME_IS);
 					break;
 			}
 		}
@@ -205,23 +205,23 @@ public class TimeTalkSettings extends Activity {
 		
 		switch (talkAlarmSettings.getTalkFrequency())
 		{
-			case 0:
+			case TalkAlarmSettings.TALK_FREQ_QUARTERLY:
 				((RadioButton)findViewById(R.id.optQuarterly)).setChecked(true);
 				break;
-			case 1:
+			case TalkAlarmSettings.TALK_FREQ_HALF_HOURLY:
 				((RadioButton)findViewById(R.id.optHalfHourly)).setChecked(true);
 				break;
-			case 2:
+			case TalkAlarmSettings.TALK_FREQ_HOURLY:
 				((RadioButton)findViewById(R.id.optHourly)).setChecked(true);
 				break;
 		}
 		
 		switch (talkAlarmSettings.getTalkPrefix())
 		{
-			case 0:
+			case TalkAlarmSettings.TALK_PREFIX_IT_IS:
 				((RadioButton)findViewById(R.id.optPrefixItIs)).setChecked(true);
 				break;
-			case 1:
+			case TalkAlarmSettings.TALK_PREFIX_TIME_IS:
 				((RadioButton)findViewById(R.id.optPrefixTimeIs)).setChecked(true);
 				break;
 		}
