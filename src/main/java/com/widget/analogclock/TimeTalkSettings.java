@@ -68,8 +68,8 @@ public class TimeTalkSettings extends Activity {
 
 		setValues();
 
-		final Button btnViewButton = (Button) findViewById(R.id.btnTestTalk);
-		btnViewButton.setOnClickListener(new View.OnClickListener() {
+		final Button btnTestTalk = (Button) findViewById(R.id.btnTestTalk);
+		btnTestTalk.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				final TalkAlarmSettings talkAlarmSettings = TalkAlarmSettings.getTalkAlarmSettingsObject(TimeTalkSettings.this);
 				//When we test, we can set the values of period of day here itself. 
