@@ -20,7 +20,7 @@ import java.util.HashMap;
 public class TTSTimeTalkerService extends Service implements TextToSpeech.OnInitListener
 {
     private MediaPlayer cuckooPlayer;
-    private TextToSpeech ttsTaker;
+    private TextToSpeech ttsTalker;
 
     private boolean onlyCuckoo;
     private boolean is24Hour;
@@ -39,14 +39,14 @@ public class TTSTimeTalkerService extends Service implements TextToSpeech.OnInit
     @Override
     public void onInit(int status)
     {
-        if(ttsTaker != null)
+        if(ttsTalker != null)
         {
             HashMap<String, String> ttsParams = new HashMap<String, String>();
             ttsParams.put(TextToSpeech.Engine.KEY_PARAM_STREAM, String.valueOf(AudioManager.STREAM_NOTIFICATION));
             // Index 0 is the spoken text and index 1 the toast text.
             final String[] timeToastString = getTheTimeString();
 
-            ttsTaker.speak(timeToastString[0], TextToSpeech.QUEUE_FLUSH, ttsParams);
+            ttsTalker.speak(timeToastString[0], TextToSpeech.QUEUE_FLUSH, ttsParams);
 
             // The toast goes through the handler made in onStartCommand, so it shows on that
             // thread's looper.
@@ -60,7 +60,7 @@ public class TTSTimeTalkerService extends Service implements TextToSpeech.OnInit
 
             // stopSelf waits until speech ends, because onDestroy stops and shuts down the engine,
             // which would cut the sentence short.
-            while(ttsTaker.isSpeaking())
+            while(ttsTalker.isSpeaking())
                 ;
 
             stopSelf();
@@ -100,7 +100,7 @@ public class TTSTimeTalkerService extends Service implements TextToSpeech.OnInit
 
         // With onlyCuckoo the engine is never made, so the service stops when the cuckoo ends.
         if(!onlyCuckoo)
-            ttsTaker = new TextToSpeech(getApplicationContext(), this);
+            ttsTalker = new TextToSpeech(getApplicationContext(), this);
         else if(cuckooPlayer != null)
             cuckooPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
             {
@@ -117,10 +117,10 @@ public class TTSTimeTalkerService extends Service implements TextToSpeech.OnInit
     public void onDestroy()
     {
         super.onDestroy();
-        if(ttsTaker != null)
+        if(ttsTalker != null)
         {
-            ttsTaker.stop();
-            ttsTaker.shutdown();
+            ttsTalker.stop();
+            ttsTalker.shutdown();
         }
         if(cuckooPlayer != null)
             cuckooPlayer.release();
@@ -253,10 +253,7 @@ public class TTSTimeTalkerService extends Service implements TextToSpeech.OnInit
         if(sayAMPM && !is24Hour)
             timeString += " " + getAMPM(currentTime.hour);
         if(sayPeriodOfDay)
-        {
-            String tempString = getPeriodOfDay(currentTime.hour);
-            timeString += " in the " + tempString;
-        }
+            timeString += " in the " + getPeriodOfDay(currentTime.hour);
 
         // " O " appears only for minutes 1..9, and becomes a zero-padded minute in the toast.
         String toastString = timeString.replace(" O ", ":0");
