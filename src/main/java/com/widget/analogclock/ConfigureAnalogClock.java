@@ -244,8 +244,7 @@ public class ConfigureAnalogClock extends Activity
 	{
 		@Override
 		public void onClick(View v) {
-			Context context = ConfigureAnalogClock.this;
-			AppWidgetManager analogClockWidgetManager = AppWidgetManager.getInstance(context);
+			AppWidgetManager analogClockWidgetManager = AppWidgetManager.getInstance(ConfigureAnalogClock.this);
 			// Get the layout for the App Widget
 			RemoteViews rViews = new RemoteViews(v.getContext().getPackageName(), v.getId());
 			//get the package that has to be launched on click.
