@@ -52,27 +52,27 @@ public class WidgetAnalogClock extends AppWidgetProvider {
      * file is missing or unreadable.
      */
     public static Object[] retrieveWidgetSettings (final Context context, final int widget_id) {
-    	Object [] object = new Object [3];
+    	Object [] widgetSettings = new Object [3];
     	FileInputStream fis = null;
     	
     	try {
 			fis = context.openFileInput("widget_analog_clock_"+ String.valueOf(widget_id));
 			ObjectInputStream ois = new ObjectInputStream(fis);
-			object [0] = ois.readInt();
-			object [1] = ois.readObject();
+			widgetSettings [0] = ois.readInt();
+			widgetSettings [1] = ois.readObject();
 			
 			// The launch package is optional, so a failed third read is treated as no launch
 			// package.
 			try {
-				object [2] = ois.readObject();
+				widgetSettings [2] = ois.readObject();
 			}catch(Exception e)
 			{
-				object [2] = null;
+				widgetSettings [2] = null;
 			}
 			ois.close();
 			
 		} catch (Exception e) {
-			object = null;
+			widgetSettings = null;
 			try {
 				if(fis != null)
 					fis.close();
@@ -80,7 +80,7 @@ public class WidgetAnalogClock extends AppWidgetProvider {
 			}
 		}
     	
-    	return object;
+    	return widgetSettings;
     }
     
     public void onDeleted(Context context, int[] appWidgetIds) {
