@@ -15,8 +15,8 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
 /**
- * Widget that shows a clock layout from another package. Each widget's settings are kept in a
- * private file named by its widget id.
+ * Widget that shows a clock layout from this app or from a theme package. Each widget's settings
+ * are kept in a private file named by its widget id.
  */
 public class WidgetAnalogClock extends AppWidgetProvider {
 

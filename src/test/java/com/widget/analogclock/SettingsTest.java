@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPackageManager;
 
-/** J3 settings menu, J4 the app that a tap on the clock opens, J5 About and Help. */
+/** The settings menu, the app that a tap on the clock opens, and the About and Help screens. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest
 {

@@ -40,7 +40,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
 
-/** J6 talking clock settings, J7 say the time now, J8 talk on a schedule. */
+/** Talking clock settings, saying the time now, and talking on a schedule. */
 @RunWith(RobolectricTestRunner.class)
 public class TimeTalkTest
 {

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.io.File;
 
-/** J1 place a widget, J2 keep and remove widgets, J9 theme apps. */
+/** Placing a widget, keeping and removing widgets, and theme apps. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest
 {

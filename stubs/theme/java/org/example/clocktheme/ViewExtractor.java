@@ -1,5 +1,5 @@
 /*
- * Stand-in for an installed theme app (J9): ConfigureAnalogClock loads <package>.ViewExtractor from
+ * Stand-in for an installed theme app: ConfigureAnalogClock loads <package>.ViewExtractor from
  * a theme package's context and calls getAllViews(Context) for the designs it adds to the gallery.
  * This one returns its single design, inflated from the theme's own context, with the view's id
  * set to the layout's id so that the design can be inflated again and placed on a widget.
