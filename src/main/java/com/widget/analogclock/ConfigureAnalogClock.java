@@ -163,7 +163,7 @@ public class ConfigureAnalogClock extends Activity
 			boolean android22PackageExists = false;
 			try
 			{
-				if(Build.VERSION.SDK_INT == 8)
+				if(Build.VERSION.SDK_INT == Build.VERSION_CODES.FROYO)
 				{
 			    	ai = getPackageManager().getApplicationInfo(pi.packageName, PackageManager.GET_META_DATA);
 			    	android22PackageExists = ai.metaData.getBoolean("csdev_analog_clock_theme");
